@@ -34,7 +34,7 @@ class EntityBeanSerializer extends BeanSerializer {
     /** An annotation whose members not in values keep their defaults. */
     private static Annotation annotation(Class<? extends Annotation> type, Map values) {
         Proxy.newProxyInstance(type.classLoader, [type] as Class[], { proxy, method, args ->
-            method.name == 'annotationType' ? type : values.get(method.name, method.defaultValue)
+            method.name == 'annotationType' ? type : values.getOrDefault(method.name, method.defaultValue)
         } as InvocationHandler)
     }
 }
