@@ -91,8 +91,10 @@ class QuerydslGeneratorTask extends DefaultTask {
         exporter.setExcludeTableNamePattern(excludeTableNamePattern)
         exporter.setIncludeTableNamePattern(includeTableNamePattern)
         exporter.setColumnAnnotations(true)
-        // If export throws, the close call below is not reached.
-        exporter.export(connection.metaData)
-        connection.close()
+        try {
+            exporter.export(connection.metaData)
+        } finally {
+            connection?.close()
+        }
     }
 }
