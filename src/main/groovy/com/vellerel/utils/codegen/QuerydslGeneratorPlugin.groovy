@@ -11,6 +11,6 @@ class QuerydslGeneratorPlugin implements Plugin<Project> {
     @Override
     void apply(Project project) {
         project.extensions.create('querydsl', QuerydslGeneratorPluginExtension)
-        QuerydslGeneratorTask generateTask  = (QuerydslGeneratorTask)project.tasks.create("generateQueryDSL", QuerydslGeneratorTask.class)
+        project.tasks.create("generateQueryDSL", QuerydslGeneratorTask.class)
     }
 }
